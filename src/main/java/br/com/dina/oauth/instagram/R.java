@@ -1,0 +1,14 @@
+package br.com.dina.oauth.instagram;
+
+public final class R {
+    public static final class drawable {
+        public static final int icon=0x7f0200e3;
+    }
+    public static final class layout {
+        public static final int main=0x7f030045;
+    }
+    public static final class string {
+
+        public static final int insta_app_name=0x7f0a0075;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalratec.to.magnet;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = true;
+
+}
