@@ -21,8 +21,10 @@ import java.util.concurrent.Executors;
 public class ImageLoaderBuyNow {
 
 	Context context;
-	Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-	ExecutorService executorService = Executors.newFixedThreadPool(3);
+	// Shared by every loader: the gallery makes a new adapter, and so a new loader, for each page it
+	// loads, and pictures fetched for an earlier page are not fetched again.
+	static Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	static ExecutorService executorService = Executors.newFixedThreadPool(3);
 
 	public ImageLoaderBuyNow(Context context) {
 		this.context = context;
