@@ -136,7 +136,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void failedUploadSaysSoAndCloses() {
+	public void failedUploadSaysSoAndCloses() throws Exception {
 		Global.designOrderImage = null;
 		ProgressBarUpload nothing = Robolectric.buildActivity(ProgressBarUpload.class).setup().get();
 		TestUtil.waitFor(nothing::isFinishing);
@@ -154,8 +154,6 @@ public class OrderTest {
 			ProgressBarUpload refused = Robolectric.buildActivity(ProgressBarUpload.class).setup().get();
 			TestUtil.waitFor(refused::isFinishing);
 			assertEquals("Upload failed, please try again", ShadowToast.getTextOfLatestToast());
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
 		} finally {
 			orders.delete();
 			aside.renameTo(orders);
