@@ -36,11 +36,11 @@ public class OrderViewController extends Activity {
 	public static Bitmap bitmap = null;
 	ImageView btn_back;
 	WebView my_webview;
-	String url = "http://orders.example/store/checkout_mobile_buynow.php?order_id=" + OrderViewController.order_id + "&model=";
+	String url = "https://orders.example/store/checkout_mobile_buynow.php?order_id=" + OrderViewController.order_id + "&model=";
 	public static String onBackTag = "";
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0 && my_webview.canGoBack()) {
 			my_webview.goBack(); // The back web pager goes Back
 			return true;
 		}
@@ -56,11 +56,14 @@ public class OrderViewController extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		url = "http://orders.example/store/checkout_mobile_buynow.php?order_id="+order_id+"&model=square";
+		url = "https://orders.example/store/checkout_mobile_buynow.php?order_id="+order_id+"&model=square";
 		
 		url = url.replaceAll(" ", "");
 		Log.d("url", "url = " + url);
-		my_webview.loadUrl(url);
+		// Loaded once, so coming back from the dialer or mail keeps the filled-in order form.
+		if (my_webview.getUrl() == null) {
+			my_webview.loadUrl(url);
+		}
 
 		my_webview.setBackgroundColor(0x00000000);
 
@@ -130,7 +133,6 @@ public class OrderViewController extends Activity {
 				Log.d("if main hai", "if main hai");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-				my_webview.goBack(); // The back web pager goes Back
 			} else if (url.contains("success.php")) {
 				Toast.makeText(OrderViewController.this, "Order successfully placed", Toast.LENGTH_SHORT).show();
 
@@ -185,7 +187,7 @@ public class OrderViewController extends Activity {
 	public void SaveImageToGallery(final Bitmap bitmap, WebView webView, String _url) {
 
 		Random rnd = new Random();
-		int random_value = rnd.nextInt(1000);
+		String random_value = System.currentTimeMillis() + "_" + rnd.nextInt(1000);
 
 		File root = new File(Environment.getExternalStorageDirectory(), "PicToMagnet");
 		if (!root.exists()) {
@@ -202,27 +204,32 @@ public class OrderViewController extends Activity {
 
 		try {
 			OutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 
 			Bitmap thumbail_bitmap = Bitmap.createScaledBitmap(bitmap, 115, 130, true);
 			OutputStream fOut_thumbnail = new FileOutputStream(file_thumbnail);
-			thumbail_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut_thumbnail);
-			fOut_thumbnail.flush();
-			fOut_thumbnail.close();
+			try {
+				thumbail_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut_thumbnail);
+				fOut_thumbnail.flush();
+			} finally {
+				fOut_thumbnail.close();
+			}
 			MediaStore.Images.Media.insertImage(getContentResolver(), file_thumbnail.getAbsolutePath(), file_thumbnail.getName(), file_thumbnail.getName());
 
 			webView.loadUrl(_url);
+			Toast.makeText(OrderViewController.this, "Order Cover saved in order screen...", Toast.LENGTH_SHORT).show();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		Toast.makeText(OrderViewController.this, "Order Cover saved in order screen...", Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -129,14 +129,14 @@ public class PreviewViewController extends Activity {
 													
 						}
 					
-					// Cleared so the worker never reuses a bitmap left over from an earlier share.
-					capture_view = null;
+					// Drawn here on the UI thread, so the worker never reuses a bitmap left over
+					// from an earlier share.
+					capture_view = (loadBitmapFromView(layout_capture));
 			     	Runnable save_runnable = new Runnable() {
 						
 					public void run() throws OutOfMemoryError {
-							// This view is drawn off the UI thread. Each share overwrites the same
-							// file name, so only the latest preview is kept.
-							capture_view = (loadBitmapFromView(layout_capture));
+							// Each share overwrites the same file name, so only the latest preview
+							// is kept.
 							
 							File file = new File(root,"PicToMagnet-Preview.jpg");
 							OutputStream fOut_main = null;
@@ -206,10 +206,10 @@ public class PreviewViewController extends Activity {
 
 			img_design.setVisibility(View.VISIBLE);
 			img_orignal.setVisibility(View.INVISIBLE);
+			Global.designOrderImage = (loadBitmapFromView(layout_capture));
 	     	Runnable save_runnable = new Runnable() {
 				
 			public void run() throws OutOfMemoryError {
-					Global.designOrderImage = (loadBitmapFromView(layout_capture));
 					Message msg = new Message();					
 					msg.what = 1;
 					ShareHandler2.sendMessage(msg);
@@ -295,11 +295,6 @@ public class PreviewViewController extends Activity {
 							{
 								e.printStackTrace();
 							}
-							Message msg = new Message();					
-							msg.what = 1;
-							// Uses the share handler, so a save also opens the share chooser. That
-							// chooser points at the share file, not at the file just saved.
-							ShareHandler.sendMessage(msg);
 					 }
 					 };				
 					  Thread th = new Thread(null, save_runnable, "thread");
@@ -536,11 +531,6 @@ public class PreviewViewController extends Activity {
 				Global.scaleX = Global.device_width/1662.0F;
 				Global.scaleY = Global.device_height/2351.0F;
 				
-				// The view is changed from a background thread here. Any exception this raises is
-				// swallowed.
-				layout_frame.setScaleX(Global.scaleX);
-				layout_frame.setScaleY(Global.scaleY);	
-				
 			} catch (Exception e) {
 				
 			}
@@ -552,6 +542,10 @@ public class PreviewViewController extends Activity {
 			try 
 			{
 				dialog.cancel();
+				// The view is scaled here on the UI thread, with the factors worked out in
+				// doInBackground.
+				layout_frame.setScaleX(Global.scaleX);
+				layout_frame.setScaleY(Global.scaleY);	
 				Log.d("design_image_width", "design_image_width = "+Global.designImage.getWidth());
 				Log.d("design_image_height", "design_image_height = "+Global.designImage.getHeight());
 				

@@ -1,6 +1,8 @@
 package com.zalratec.to.magnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +79,10 @@ public class OrderTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void saveAndShareWriteTheSheet() {
+	public void saveAndShareWriteTheSheet() throws Exception {
 		PreviewViewController preview = preview();
 		preview.findViewById(R.id.btn_preview_share).performClick();
+		assertNotNull(preview.capture_view);
 		TestUtil.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		Intent share = TestUtil.started(preview).getParcelableExtra(Intent.EXTRA_INTENT);
 		File sheet = new File(new File(new File(Environment.getExternalStorageDirectory(), "PicToMagnet"), Global.other_data_folder_name_in_sc_card), "PicToMagnet-Preview.jpg");
@@ -89,6 +92,13 @@ public class OrderTest {
 		File saved = new File(new File(Environment.getExternalStorageDirectory(), Global.other_data_folder_name_in_sc_card), "PicToMagnet_android.jpg");
 		preview.findViewById(R.id.button1).performClick();
 		TestUtil.waitFor(() -> saved.length() > 0);
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getName().equals("thread")) {
+				worker.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(preview).peekNextStartedActivity());
 
 		offline();
 		preview.findViewById(R.id.btn_preview_share).performClick();
@@ -99,6 +109,7 @@ public class OrderTest {
 	public void buyNowUploadsTheSheetAndOpensItsCheckout() {
 		PreviewViewController preview = preview();
 		preview.findViewById(R.id.btn_buy_now).performClick();
+		assertNotNull(Global.designOrderImage);
 		TestUtil.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		ActivityController<ProgressBarUpload> upload = Robolectric.buildActivity(ProgressBarUpload.class, TestUtil.started(preview)).setup();
 		TestUtil.waitFor(() -> shadowOf(upload.get()).peekNextStartedActivity() != null);
@@ -109,7 +120,7 @@ public class OrderTest {
 
 		OrderViewController order = Robolectric.buildActivity(OrderViewController.class, checkout).setup().get();
 		WebView web = (WebView) order.findViewById(R.id.webview_browser);
-		assertEquals("http://orders.example/store/checkout_mobile_buynow.php?order_id=" + OrderViewController.order_id + "&model=square",
+		assertEquals("https://orders.example/store/checkout_mobile_buynow.php?order_id=" + OrderViewController.order_id + "&model=square",
 				shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://orders.example/store/cancel.php");
 		assertEquals("Are you sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -123,8 +134,12 @@ public class OrderTest {
 	@Test
 	public void checkoutLinksReturnHomeOrAsk() {
 		OrderViewController.order_id = "7";
-		OrderViewController order = Robolectric.buildActivity(OrderViewController.class).setup().get();
+		ActivityController<OrderViewController> controller = Robolectric.buildActivity(OrderViewController.class).setup();
+		OrderViewController order = controller.get();
 		WebView web = (WebView) order.findViewById(R.id.webview_browser);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://orders.example/store/address.php");
+		controller.pause().resume();
+		assertEquals("https://orders.example/store/address.php", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://orders.example/store/success.php?order_id=7");
 		assertEquals("Order successfully placed", ShadowToast.getTextOfLatestToast());
 		assertEquals(SplashViewController.class.getName(), TestUtil.startedClass(order));

@@ -26,7 +26,7 @@ import java.net.URL;
  */
 public class ProgressBarUpload extends Activity {
 
-	static final String UPLOAD_URL = "http://orders.example/store/upload.php";
+	static final String UPLOAD_URL = "https://orders.example/store/upload.php";
 	ProgressBar progress;
 	TextView txt_progress;
 
