@@ -223,9 +223,13 @@ public class GalleryViewController extends Activity {
 							msg.what = 1;
 							myViewUpdateHandler.sendMessage(msg);
 						}
+						in.close();
+						c.disconnect();
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The dialog is closed on failure too, and an empty list says so.
+						myViewUpdateHandler.sendEmptyMessage(1);
 					}
 				}
 			};
@@ -308,10 +312,14 @@ public class GalleryViewController extends Activity {
 								msg.what = 1;
 								myViewUpdateHandler.sendMessage(msg);
 							}
+							in.close();
+							c.disconnect();
 
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The dialog is closed on failure too, and an empty list says so.
+						myViewUpdateHandler.sendEmptyMessage(1);
 					}
 				}
 			};
@@ -465,9 +473,10 @@ public class GalleryViewController extends Activity {
 			String urldisplay = urls[0];
 			InputStream in = new java.net.URL(urldisplay).openStream();
 			mIcon11 = BitmapFactory.decodeStream(in);
+			in.close();
 			
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e("Error", ""+e.getMessage());
 			e.printStackTrace();
 		}
 		return mIcon11;
@@ -484,8 +493,11 @@ public class GalleryViewController extends Activity {
 
 		CustomCropViewController.CropedBitmap =Scaleitmap(result);
 		
-		Log.d("CustomCropViewController.CropedBitmap", "CustomCropViewController.CropedBitmap = "+CustomCropViewController.CropedBitmap.getHeight());
-		Log.d("CustomCropViewController.CropedBitmap", "CustomCropViewController.CropedBitmap = "+CustomCropViewController.CropedBitmap.getWidth());
+		// A failed download leaves CropedBitmap null, and the design keeps its tile as it was.
+		if (CustomCropViewController.CropedBitmap != null) {
+			Log.d("CustomCropViewController.CropedBitmap", "CustomCropViewController.CropedBitmap = "+CustomCropViewController.CropedBitmap.getHeight());
+			Log.d("CustomCropViewController.CropedBitmap", "CustomCropViewController.CropedBitmap = "+CustomCropViewController.CropedBitmap.getWidth());
+		}
 
 		_goto="design";
 		onBackPressed();

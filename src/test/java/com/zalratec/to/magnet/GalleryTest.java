@@ -1,6 +1,7 @@
 package com.zalratec.to.magnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,23 @@ public class GalleryTest {
 		GalleryViewController gallery = gallery("facebook", "https://graph.facebook.com/Empty/photos?access_token=fb-token");
 		TestUtil.waitFor(() -> "No images...".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(gallery.isFinishing());
+	}
+
+	@Test
+	public void failedRequestsCloseThePleaseWaitDialog() {
+		Global.Facebook_AccessTocken = "";
+		Robolectric.buildActivity(FacebookLoginDialog.class).setup();
+		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		GalleryViewController missing = gallery("facebook", "https://graph.facebook.com/Missing/photos?access_token=fb-token");
+		TestUtil.waitFor(missing::isFinishing);
+		GalleryViewController refused = gallery("instagrahm", "https://api.instagram.com/v1/users/self/media/recent/");
+		TestUtil.waitFor(refused::isFinishing);
+
+		GalleryViewController family = gallery("facebook", "https://graph.facebook.com/Family/photos?access_token=fb-token");
+		TestUtil.waitFor(() -> cells(family) == 4);
+		Global.FacebookInstagramImages.get(0).full_image = "https://graph.facebook.com/pictures/Family/missing.png";
+		((GridView) family.findViewById(R.id.grid_gallery_items)).performItemClick(null, 0, 0);
+		TestUtil.waitFor(family::isFinishing);
+		assertNull(CustomCropViewController.CropedBitmap);
 	}
 }

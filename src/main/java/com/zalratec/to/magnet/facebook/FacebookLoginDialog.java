@@ -201,13 +201,16 @@ public class FacebookLoginDialog extends Activity implements AdapterView.OnItemC
 						msg.what=1;
 						myViewUpdateHandler.sendMessage(msg);
 					}        
+					in.close();
+					c.disconnect();
 					          	
 				}
 				catch (Exception e)
 				{
-					// Any network or JSON failure ends here without a message to the UI, so the
-					// progress dialog stays up.
+					// Any network or JSON failure ends here; the UI is still told, so the progress
+					// dialog closes.
 					e.printStackTrace();
+					myViewUpdateHandler.sendEmptyMessage(1);
 				}
 
 			}
