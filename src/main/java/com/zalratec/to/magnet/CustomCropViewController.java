@@ -126,10 +126,11 @@ public class CustomCropViewController extends Activity {
                 String urldisplay = urls[0];
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                // getMessage() may be null, and Log.e then throws inside this catch. A failed
-                // download otherwise yields a null bitmap.
-                Log.e("Error", e.getMessage());
+                // getMessage() may be null, so it is logged as text. A failed download yields a
+                // null bitmap.
+                Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
             }
             return mIcon11;
@@ -315,14 +316,6 @@ public class CustomCropViewController extends Activity {
                 Log.d("scaleX", "scaleX = " + Global.scaleX);
                 Log.d("scaleY", "scaleY = " + Global.scaleY);
 
-                // These view calls run on the background thread of the task; any exception they
-                // throw is swallowed and "complete" is still returned.
-                layout_frame.setScaleX(Global.scaleX);
-                layout_frame.setScaleY(Global.scaleY);
-
-                layout_parent.setPadding(left_right_padding, top_bottom_padding, left_right_padding, top_bottom_padding);
-                layout_done.setGravity(Gravity.CENTER);
-
             } catch (Exception e) {
             }
             return "complete";
@@ -332,6 +325,13 @@ public class CustomCropViewController extends Activity {
         protected void onPostExecute(String result) {
             try {
                 dialog.cancel();
+                // The views are changed here on the UI thread, with the scale worked out in
+                // doInBackground.
+                layout_frame.setScaleX(Global.scaleX);
+                layout_frame.setScaleY(Global.scaleY);
+
+                layout_parent.setPadding(left_right_padding, top_bottom_padding, left_right_padding, top_bottom_padding);
+                layout_done.setGravity(Gravity.CENTER);
                 // Internet sources are fetched from image_url. Any other value expects
                 // OrignalBitmap to be set already.
                 if (load_from.equalsIgnoreCase("internet")) {

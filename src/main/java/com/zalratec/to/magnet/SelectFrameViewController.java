@@ -170,9 +170,9 @@ public class SelectFrameViewController extends Activity {
     		if(Global.frame_array.size() <= no_per_page)
     			total_pages = 1;
     		else
-    		{	float abc = Global.frame_array.size()/9.0f *1.0f;
-    			// Math.nextUp raises the float by one ulp before the int cast truncates it.
-    			final int intVal = (int) Math.nextUp(abc);
+    		{	float abc = Global.frame_array.size()/(float) no_per_page;
+    			// A part-filled last page still counts as a page.
+    			final int intVal = (int) Math.ceil(abc);
     			total_pages = intVal;
     		}
     		Log.d("total_pages","total_pages = "+total_pages);

@@ -80,6 +80,13 @@ public class SelectFrameTest {
 		assertEquals(DesignViewController.class.getName(), TestUtil.startedClass(screen));
 		assertEquals(12, DesignViewController.array_index);
 
+		StringBuilder xml = new StringBuilder("<frames>");
+		for (int i = 0; i < 14; i++) {
+			xml.append("<entry><frame_img>frame_1</frame_img><totalsubframe>1</totalsubframe><subframe>20, 20, 1600, 2140</subframe></entry>");
+		}
+		screen.ParseXml(xml.append("</frames>").toString());
+		assertEquals(2, screen.total_pages);
+
 		screen.findViewById(R.id.imageView1).performClick();
 		assertTrue(screen.isFinishing());
 	}
