@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.zalratec.to.magnet.custom.Global;
-import com.zalratec.to.magnet.custom.MyImageViewEditing2;
+import com.zalratec.to.magnet.custom.MyImageViewEditing;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,7 +41,7 @@ public class CustomCropViewController extends Activity {
     public static String load_from = "";
     public static String image_url = "";
     public static Bitmap OrignalBitmap = null, CropedBitmap = null;
-    MyImageViewEditing2 img;
+    MyImageViewEditing img;
     Global _global;
     public static int layout_width = 100, layout_height = 100;
     public static String tag = "";
@@ -186,7 +186,7 @@ public class CustomCropViewController extends Activity {
                     // Reset throws away the edited view and starts a fresh one from the unedited
                     // OrignalBitmap.
                     layout_done.removeAllViews();
-                    img = new MyImageViewEditing2(CustomCropViewController.this);
+                    img = new MyImageViewEditing(CustomCropViewController.this);
                     img.setImageBitmap(OrignalBitmap);
                     img.setLayoutParams(new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -286,7 +286,7 @@ public class CustomCropViewController extends Activity {
                 layout_done.setLayoutParams(new FrameLayout.LayoutParams(layout_width,layout_height));
                 layout_done.removeAllViews();
 
-                img = new MyImageViewEditing2(activityContext);
+                img = new MyImageViewEditing(activityContext);
 
             } catch (Exception e) {
             }

@@ -200,7 +200,7 @@ public class PreviewViewController extends Activity {
 			// Cleared first so the next screen cannot pick up an image from an earlier order.
 			Global.designOrderImage=null;
 			// The lines overlay and full-size design are shown only while the bitmap is captured.
-			// ShareHandler2 switches back to the scaled original afterwards.
+			// BuyNowHandler switches back to the scaled original afterwards.
 			img_lines.bringToFront();
 			img_lines.setVisibility(View.VISIBLE);
 
@@ -212,7 +212,7 @@ public class PreviewViewController extends Activity {
 			public void run() throws OutOfMemoryError {
 					Message msg = new Message();					
 					msg.what = 1;
-					ShareHandler2.sendMessage(msg);
+					BuyNowHandler.sendMessage(msg);
 				}
 			 };				
 			  Thread th = new Thread(null, save_runnable, "thread");
@@ -358,7 +358,7 @@ public class PreviewViewController extends Activity {
     	};
     	
     	
-    	public Handler ShareHandler2 =new Handler()
+    	public Handler BuyNowHandler =new Handler()
     	{
     		public void handleMessage(Message msg) 
     		{

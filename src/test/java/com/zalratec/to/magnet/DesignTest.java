@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zalratec.to.magnet.custom.Global;
-import com.zalratec.to.magnet.custom.MyImageViewEditing2;
+import com.zalratec.to.magnet.custom.MyImageViewEditing;
 import com.zalratec.to.magnet.facebook.FacebookLoginDialog;
 
 import java.io.ByteArrayInputStream;
@@ -90,7 +90,7 @@ public class DesignTest {
 		CustomCropViewController cropper = Robolectric.buildActivity(CustomCropViewController.class, crop).setup().get();
 		ViewGroup area = (ViewGroup) cropper.findViewById(R.id.layout_image_crop);
 		TestUtil.waitFor(() -> area.getChildCount() == 1);
-		MyImageViewEditing2 picture = (MyImageViewEditing2) area.getChildAt(0);
+		MyImageViewEditing picture = (MyImageViewEditing) area.getChildAt(0);
 		Matrix before = new Matrix(picture.getImageMatrix());
 		long t = SystemClock.uptimeMillis();
 		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -42,7 +42,7 @@ public class FacebookLoginDialog extends Activity implements AdapterView.OnItemC
 	FacebookAlbumsAdapter adapter;
 	ProgressDialog cancelDialog = null;
 	Global _global;
-	private static final String URL_PREFIX_FRIENDS="https://graph.facebook.com/me/albums?access_token=";
+	private static final String URL_PREFIX_ALBUMS="https://graph.facebook.com/me/albums?access_token=";
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -143,7 +143,7 @@ public class FacebookLoginDialog extends Activity implements AdapterView.OnItemC
 		 
 		 // The token is read once here; a token changed later is not used until the activity is
 		 // recreated.
-		 final String	Link = URL_PREFIX_FRIENDS+Global.Facebook_AccessTocken;
+		 final String	Link = URL_PREFIX_ALBUMS+Global.Facebook_AccessTocken;
 		 ListAlbums(Link);
 	 }
 
@@ -276,11 +276,11 @@ public class FacebookLoginDialog extends Activity implements AdapterView.OnItemC
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// arg2 is the row position, which matches the index in both album lists.
-		String new_url="https://graph.facebook.com/"+Global.facebook_album_id.get(arg2)+"/photos?access_token="+Global.Facebook_AccessTocken;
-		GalleryViewController.heading = Global.facebook_album_name.get(arg2);
+		// The row position matches the index in both album lists.
+		String new_url="https://graph.facebook.com/"+Global.facebook_album_id.get(position)+"/photos?access_token="+Global.Facebook_AccessTocken;
+		GalleryViewController.heading = Global.facebook_album_name.get(position);
 		GalleryViewController.open_from = "facebook";
 		GalleryViewController.album_link = new_url;
 		Intent in = new Intent();

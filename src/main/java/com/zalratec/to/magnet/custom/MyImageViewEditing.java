@@ -9,7 +9,7 @@ import android.widget.ImageView;
 /**
  * The picture in the crop area: one finger moves it, two fingers zoom it, through the image matrix.
  */
-public class MyImageViewEditing2 extends ImageView {
+public class MyImageViewEditing extends ImageView {
 
 	static final int NONE = 0, DRAG = 1, ZOOM = 2;
 	int mode = NONE;
@@ -19,7 +19,7 @@ public class MyImageViewEditing2 extends ImageView {
 	PointF mid = new PointF();
 	float oldDist = 1f;
 
-	public MyImageViewEditing2(Context context) {
+	public MyImageViewEditing(Context context) {
 		super(context);
 		setScaleType(ScaleType.MATRIX);
 		setImageMatrix(matrix);
