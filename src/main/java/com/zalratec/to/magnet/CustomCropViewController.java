@@ -55,11 +55,11 @@ public class CustomCropViewController extends Activity {
         ClearCache();
 
         // Rescales and reloads on every resume, which rebuilds img and drops any unsaved edits.
-        AsynsScalling scalling = new AsynsScalling();
-        scalling.activityContext = CustomCropViewController.this;
+        AsyncScaling scaling = new AsyncScaling();
+        scaling.activityContext = CustomCropViewController.this;
         String[] params = new String[1];
         params[0] = "";
-        scalling.execute(params);
+        scaling.execute(params);
 
     }
 
@@ -120,12 +120,12 @@ public class CustomCropViewController extends Activity {
         }
 
         protected Bitmap doInBackground(String... urls) {
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
 
             try {
                 String urldisplay = urls[0];
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 // getMessage() may be null, so it is logged as text. A failed download yields a
@@ -133,7 +133,7 @@ public class CustomCropViewController extends Activity {
                 Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -256,7 +256,7 @@ public class CustomCropViewController extends Activity {
     /*
    * Async task that scales the crop layout to fit the screen
    * */
-    public class AsynsScalling extends AsyncTask<String, Void, String> {
+    public class AsyncScaling extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog;
         protected Context activityContext;
         /**

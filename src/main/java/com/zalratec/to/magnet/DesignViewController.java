@@ -66,13 +66,13 @@ public class DesignViewController extends Activity {
 		for (int i = 0; i < subframes.size(); i++) {
 			// Each subframe is "x, y, width, height" in design pixels
 			String[] values = subframes.get(i).split(",");
-			RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					Integer.parseInt(values[2].trim()) * ratioWidth - 2 * borderWidth,
 					Integer.parseInt(values[3].trim()) * ratioHeight - 2 * borderWidth);
-			prams.leftMargin = Integer.parseInt(values[0].trim()) * ratioWidth + borderWidth;
-			prams.topMargin = Integer.parseInt(values[1].trim()) * ratioHeight + borderWidth;
+			params.leftMargin = Integer.parseInt(values[0].trim()) * ratioWidth + borderWidth;
+			params.topMargin = Integer.parseInt(values[1].trim()) * ratioHeight + borderWidth;
 			RelativeLayout tile = new RelativeLayout(this);
-			tile.setLayoutParams(prams);
+			tile.setLayoutParams(params);
 			tile.setBackgroundResource(R.drawable.empty_tile);
 			tile.setTag(i);
 			tile.setOnClickListener(new View.OnClickListener() {

@@ -467,19 +467,19 @@ public class GalleryViewController extends Activity {
 
 	protected Bitmap doInBackground(String... urls) {
 		
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 			
 			String urldisplay = urls[0];
 			InputStream in = new java.net.URL(urldisplay).openStream();
-			mIcon11 = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			
 		} catch (Exception e) {
 			Log.e("Error", ""+e.getMessage());
 			e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {
@@ -491,7 +491,7 @@ public class GalleryViewController extends Activity {
 
 
 
-		CustomCropViewController.CropedBitmap =Scaleitmap(result);
+		CustomCropViewController.CropedBitmap =ScaleBitmap(result);
 		
 		// A failed download leaves CropedBitmap null, and the design keeps its tile as it was.
 		if (CustomCropViewController.CropedBitmap != null) {
@@ -509,7 +509,7 @@ public class GalleryViewController extends Activity {
 
 	float large_image_ratio = (float) 1900.0;
 	
-	public Bitmap Scaleitmap(Bitmap input) {
+	public Bitmap ScaleBitmap(Bitmap input) {
 
 		Bitmap output = null;
 		try {

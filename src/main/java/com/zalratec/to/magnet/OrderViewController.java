@@ -212,10 +212,10 @@ public class OrderViewController extends Activity {
 			}
 			MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 
-			Bitmap thumbail_bitmap = Bitmap.createScaledBitmap(bitmap, 115, 130, true);
+			Bitmap thumbnail_bitmap = Bitmap.createScaledBitmap(bitmap, 115, 130, true);
 			OutputStream fOut_thumbnail = new FileOutputStream(file_thumbnail);
 			try {
-				thumbail_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut_thumbnail);
+				thumbnail_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut_thumbnail);
 				fOut_thumbnail.flush();
 			} finally {
 				fOut_thumbnail.close();

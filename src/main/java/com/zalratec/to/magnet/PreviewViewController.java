@@ -89,9 +89,9 @@ public class PreviewViewController extends Activity {
 		_global = new Global();
 		// Layout sizing and scale factors are worked out in this task. The design bitmap and the
 		// button image are only set once it finishes.
-		AsynsScalling scalling = new AsynsScalling();
-		scalling.activityContext = PreviewViewController.this;
-		scalling.execute("");
+		AsyncScaling scaling = new AsyncScaling();
+		scaling.activityContext = PreviewViewController.this;
+		scaling.execute("");
 		
 	
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class PreviewViewController extends Activity {
 	 * Smaller images are returned as they are. For example, with a ratio of 1000, a 2000x1500
 	 * image becomes 1000x750. Returns null if input is null.
 	 */
-	public Bitmap Scaleitmap(Bitmap input)
+	public Bitmap ScaleBitmap(Bitmap input)
 	{
 		Bitmap output =null;
 		try
@@ -476,7 +476,7 @@ public class PreviewViewController extends Activity {
 		return output;
 	}
 	
-	public class AsynsScalling extends AsyncTask<String, Void, String> {
+	public class AsyncScaling extends AsyncTask<String, Void, String> {
 
 		protected Context activityContext;
 		private ProgressDialog dialog;
@@ -507,8 +507,8 @@ public class PreviewViewController extends Activity {
 					Global.device_width =Global.device_width-200;	
 					Global.device_height=Global.device_height-600;	
 				
-					RelativeLayout.LayoutParams prams =  new RelativeLayout.LayoutParams(1662, 2351);
-					layout_frame.setLayoutParams(prams);				
+					RelativeLayout.LayoutParams params =  new RelativeLayout.LayoutParams(1662, 2351);
+					layout_frame.setLayoutParams(params);				
 					layout_frame_parent.setPadding(left_right_padding, top_bottom_padding,left_right_padding ,top_bottom_padding);
 				}
 				catch (Exception e) {
@@ -563,7 +563,7 @@ public class PreviewViewController extends Activity {
 				// original is shown.
 				img_lines.setVisibility(View.INVISIBLE);
 				img_design.setVisibility(View.INVISIBLE);
-				img_orignal.setImageBitmap(Scaleitmap(Global.designImage));
+				img_orignal.setImageBitmap(ScaleBitmap(Global.designImage));
 				ReplaceButtonImage();
 				
 			} catch (Exception e) {

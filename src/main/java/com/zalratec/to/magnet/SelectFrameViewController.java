@@ -212,9 +212,9 @@ public class SelectFrameViewController extends Activity {
 	public void DesignSingleView(int index) {
 		String from_layout = getString(R.string.from_layout);
 		RelativeLayout layout_images = new RelativeLayout(SelectFrameViewController.this);
- 		RelativeLayout.LayoutParams layout_images_prams = new RelativeLayout.LayoutParams(
+ 		RelativeLayout.LayoutParams layout_images_params = new RelativeLayout.LayoutParams(
                  RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
- 		layout_images.setLayoutParams(layout_images_prams);
+ 		layout_images.setLayoutParams(layout_images_params);
  		layout_images.setBackgroundColor(Color.WHITE);
 
  		// tiles_array, x, y, width, height, count and next_count are shared fields, reset for each
@@ -266,17 +266,17 @@ public class SelectFrameViewController extends Activity {
  					next_count = j+1;
  				}
  			}
- 			RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
+ 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 	                   RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	            
              // Each tile is shrunk by 4 and shifted by 2 on each axis, leaving a 2 px gap around
              // it. A 30x40 tile at (10,20) becomes 26x36 at (12,22).
-             prams.width = width-4;
-             prams.height = height-4;
-        			prams.leftMargin = (x+2);
-             prams.topMargin = (y+2);
+             params.width = width-4;
+             params.height = height-4;
+        			params.leftMargin = (x+2);
+             params.topMargin = (y+2);
  			inner_layout = new RelativeLayout(SelectFrameViewController.this);
- 			inner_layout.setLayoutParams(prams);
+ 			inner_layout.setLayoutParams(params);
 			inner_layout.setBackgroundResource(R.drawable.empty_tile);
  			inner_layout.setTag("empty_"+i);
  			tiles_array.add(inner_layout);
