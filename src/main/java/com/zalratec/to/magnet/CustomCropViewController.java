@@ -49,7 +49,6 @@ public class CustomCropViewController extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Runtime.getRuntime().maxMemory();
 
         // Replaces the cache on every resume, so cached bitmaps do not survive a pause.
         ClearCache();
@@ -57,9 +56,7 @@ public class CustomCropViewController extends Activity {
         // Rescales and reloads on every resume, which rebuilds img and drops any unsaved edits.
         AsyncScaling scaling = new AsyncScaling();
         scaling.activityContext = CustomCropViewController.this;
-        String[] params = new String[1];
-        params[0] = "";
-        scaling.execute(params);
+        scaling.execute("");
 
     }
 
@@ -300,12 +297,12 @@ public class CustomCropViewController extends Activity {
                 // Fits the crop layout into the width minus 40 px and the height divided by 1.75.
                 // Global.device_width/height are overwritten here, so each run shrinks whatever
                 // the last onPreExecute stored.
-                float to_remove = ((float) Global.device_height / 1.75f);
+                float to_remove = Global.device_height / 1.75f;
                 Global.device_width = (Global.device_width - 40);
                 Global.device_height = (int) to_remove;
 
-                float scaleX = (float) Global.device_width / (float) layout_width;
-                float scaleY = (float) Global.device_height / (float) layout_height;
+                float scaleX = (float) Global.device_width / layout_width;
+                float scaleY = (float) Global.device_height / layout_height;
                 // Takes the smaller scale so both sides fit, e.g. a 1040x1120 fit area against a
                 // 400x400 layout gives scaleX 2.6 and scaleY 2.8, so 2.6 is used for both axes.
                 scale_value = (scaleX > scaleY) ? scaleY : scaleX;

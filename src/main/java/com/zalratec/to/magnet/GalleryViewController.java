@@ -507,7 +507,7 @@ public class GalleryViewController extends Activity {
 
 	}
 
-	float large_image_ratio = (float) 1900.0;
+	float large_image_ratio = 1900f;
 	
 	public Bitmap ScaleBitmap(Bitmap input) {
 

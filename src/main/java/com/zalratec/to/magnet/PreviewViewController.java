@@ -131,7 +131,7 @@ public class PreviewViewController extends Activity {
 					
 					// Drawn here on the UI thread, so the worker never reuses a bitmap left over
 					// from an earlier share.
-					capture_view = (loadBitmapFromView(layout_capture));
+					capture_view = loadBitmapFromView(layout_capture);
 			     	Runnable save_runnable = new Runnable() {
 						
 					public void run() throws OutOfMemoryError {
@@ -206,7 +206,7 @@ public class PreviewViewController extends Activity {
 
 			img_design.setVisibility(View.VISIBLE);
 			img_orignal.setVisibility(View.INVISIBLE);
-			Global.designOrderImage = (loadBitmapFromView(layout_capture));
+			Global.designOrderImage = loadBitmapFromView(layout_capture);
 	     	Runnable save_runnable = new Runnable() {
 				
 			public void run() throws OutOfMemoryError {
@@ -243,7 +243,7 @@ public class PreviewViewController extends Activity {
 	    {
 	    	drawingCanvas.measure(View.MeasureSpec.makeMeasureSpec(drawingCanvas.getLayoutParams().width, View.MeasureSpec.EXACTLY),
 	    			View.MeasureSpec.makeMeasureSpec(drawingCanvas.getLayoutParams().height, View.MeasureSpec.EXACTLY));
-		    overAllDrawing=Bitmap.createBitmap(1662, 2351, Bitmap.Config.ARGB_8888); 
+		    overAllDrawing=Bitmap.createBitmap(Global.card_width, Global.card_height, Bitmap.Config.ARGB_8888); 
 		    Canvas canvas = new Canvas(overAllDrawing);
 		    drawingCanvas.draw(canvas);
 	    }
@@ -507,7 +507,7 @@ public class PreviewViewController extends Activity {
 					Global.device_width =Global.device_width-200;	
 					Global.device_height=Global.device_height-600;	
 				
-					RelativeLayout.LayoutParams params =  new RelativeLayout.LayoutParams(1662, 2351);
+					RelativeLayout.LayoutParams params =  new RelativeLayout.LayoutParams(Global.card_width, Global.card_height);
 					layout_frame.setLayoutParams(params);				
 					layout_frame_parent.setPadding(left_right_padding, top_bottom_padding,left_right_padding ,top_bottom_padding);
 				}
@@ -528,8 +528,8 @@ public class PreviewViewController extends Activity {
 				// Scale from the fixed design size to the usable screen. For example, a width of
 				// 1080-200=880 gives 880/1662≈0.53. X and Y are scaled separately, so the aspect
 				// ratio is not kept.
-				Global.scaleX = Global.device_width/1662.0F;
-				Global.scaleY = Global.device_height/2351.0F;
+				Global.scaleX = Global.device_width/(float) Global.card_width;
+				Global.scaleY = Global.device_height/(float) Global.card_height;
 				
 			} catch (Exception e) {
 				

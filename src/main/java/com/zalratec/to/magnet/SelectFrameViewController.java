@@ -128,7 +128,7 @@ public class SelectFrameViewController extends Activity {
     			while (eventType != XmlPullParser.END_DOCUMENT) {
     				if(eventType == XmlPullParser.START_TAG)
     				{
-    					String elemName = (String) xpp.getName();						
+    					String elemName = xpp.getName();						
     					// A new FramesArray starts at every "entry" tag, and the subframe counter
     					// is reset.
     					if (elemName.equalsIgnoreCase("entry")) {
@@ -170,10 +170,9 @@ public class SelectFrameViewController extends Activity {
     		if(Global.frame_array.size() <= no_per_page)
     			total_pages = 1;
     		else
-    		{	float abc = Global.frame_array.size()/(float) no_per_page;
+    		{
     			// A part-filled last page still counts as a page.
-    			final int intVal = (int) Math.ceil(abc);
-    			total_pages = intVal;
+    			total_pages = (int) Math.ceil(Global.frame_array.size()/(float) no_per_page);
     		}
     		Log.d("total_pages","total_pages = "+total_pages);
 
@@ -406,8 +405,7 @@ public class SelectFrameViewController extends Activity {
 		  // Shared through Global, so later screens read the slot scale computed here.
 		  Global.scaleX = scalex;
 		  Global.scaleY = scaley;
-			Pager pager = this.pager;
-		
+			
 			final View vi  = inflater.inflate(R.layout.page, null);
 			  
          final  int page_index_1 = index; 
@@ -685,9 +683,8 @@ public class SelectFrameViewController extends Activity {
 		 * gives 8.33 and returns 8, and 120 gives 100.0 and returns 100.
 		 */
 		public int NewIntegerValue(int value){
-			float init = 1.0f;
 			return 
-					(int)Math.nextUp((value* init)/1.2f);
+					(int)Math.nextUp(value/1.2f);
 		}
 	
 	/**

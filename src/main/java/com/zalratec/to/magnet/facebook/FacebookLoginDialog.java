@@ -172,8 +172,7 @@ public class FacebookLoginDialog extends Activity implements AdapterView.OnItemC
 					HttpURLConnection c= (HttpURLConnection) url.openConnection();
 					c.setUseCaches(false);            	
 					c.connect();
-					BufferedReader in;
-					in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+					BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 					String line ;
 					String id="",name="";
 
