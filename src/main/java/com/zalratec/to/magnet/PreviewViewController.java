@@ -197,8 +197,6 @@ public class PreviewViewController extends Activity {
 				{	
 			
 
-			// Cleared first so the next screen cannot pick up an image from an earlier order.
-			Global.designOrderImage=null;
 			// The lines overlay and full-size design are shown only while the bitmap is captured.
 			// BuyNowHandler switches back to the scaled original afterwards.
 			img_lines.bringToFront();
@@ -206,17 +204,9 @@ public class PreviewViewController extends Activity {
 
 			img_design.setVisibility(View.VISIBLE);
 			img_orignal.setVisibility(View.INVISIBLE);
+			// Replaces any image from an earlier order, with null if the capture fails.
 			Global.designOrderImage = loadBitmapFromView(layout_capture);
-	     	Runnable save_runnable = new Runnable() {
-				
-			public void run() throws OutOfMemoryError {
-					Message msg = new Message();					
-					msg.what = 1;
-					BuyNowHandler.sendMessage(msg);
-				}
-			 };				
-			  Thread th = new Thread(null, save_runnable, "thread");
-			  th.start();
+			BuyNowHandler.sendEmptyMessage(1);
 				}
 				
 				else 

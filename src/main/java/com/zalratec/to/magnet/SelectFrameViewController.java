@@ -405,7 +405,7 @@ public class SelectFrameViewController extends Activity {
 		  // Shared through Global, so later screens read the slot scale computed here.
 		  Global.scaleX = scalex;
 		  Global.scaleY = scaley;
-			
+		
 			final View vi  = inflater.inflate(R.layout.page, null);
 			  
          final  int page_index_1 = index; 
